@@ -109,6 +109,12 @@ public class TextButton extends SceneNode {
 		calcBounds();
 	}
 	
+	public void setAlpha(int alpha) {
+		super.setAlpha(alpha);
+		mBkg.setAlpha(alpha);
+		mText.setAlpha(alpha);
+	}
+	
 	protected void layoutText() {
 		if (mText != null) {
 			String tmpText = mText.getText();
