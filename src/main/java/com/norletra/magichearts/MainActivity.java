@@ -99,6 +99,7 @@ public class MainActivity extends CoreActivity
     public void onPause()
     {
         super.onPause();
+        Background.pause();
 
         if (mAdView != null) {
             mAdView.pause();
@@ -109,6 +110,7 @@ public class MainActivity extends CoreActivity
     public void onResume()
     {
         super.onResume();
+        Background.resume();
 
         // The first resume builds the banner and later ones resume it. onTerm nulls it, so a
         // resume after that builds a new one.

@@ -17,7 +17,9 @@ import android.view.SurfaceHolder;
 
 import com.norletra.core.Core;
 import com.norletra.core.CoreView;
+import com.norletra.core.GameState;
 import com.norletra.core.SoundManager;
+import com.norletra.core.scene.SceneNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Stack;
 
 /**
  * Plays Android's part for the game under Robolectric: starts MainActivity as the launcher does,
@@ -62,12 +65,17 @@ public class GameHost {
 		frames(2);
 	}
 
-	/** Pauses, stops and destroys the activity, as Android does when it has finished. */
+	/**
+	 * Pauses, stops and destroys the activity, as Android does when it has finished. Android then
+	 * ends the process; Robolectric keeps it, so the dialog flag that Core keeps goes back to its
+	 * start value here.
+	 */
 	public void destroy() {
 		if (!activity.isDestroyed()) {
 			controller.pause().stop().destroy();
 		}
 		ShadowMediaPlayer.setCreateListener(null);
+		Core.hideDlg();
 	}
 
 	/** Handles what waits on the main looper: the game's messages to the activity. */
@@ -77,25 +85,69 @@ public class GameHost {
 
 	/** Waits for n frames drawn by the game thread, then handles the messages it sent. */
 	public void frames(int n) {
+		waitFrames(n);
+		idle();
+	}
+
+	/** Waits for n frames drawn by the game thread; false if none came within two seconds. */
+	public boolean waitFrames(int n) {
 		int until = holder.frames + n;
-		long end = System.currentTimeMillis() + 10000;
-		while (holder.frames < until && System.currentTimeMillis() < end) {
+		long end = System.currentTimeMillis() + 2000;
+		while (holder.frames < until) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
 			try {
-				Thread.sleep(5);
+				Thread.sleep(2);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
 		}
-		idle();
+		return true;
 	}
 
-	/** Moves the clock on by millis in frame-sized steps, letting the game draw at each. */
+	/** Moves the clock on by millis in steps of 50 ms, letting the game draw a frame at each. */
 	public void advance(long millis) {
-		for (long t = 0; t < millis; t += 40) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(40, millis - t)));
+		for (long t = 0; t < millis; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, millis - t)));
 			frames(1);
 		}
 		frames(2);
+	}
+
+	/** Moves the clock on by millis at once, then lets the game draw. */
+	public void jump(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		frames(2);
+	}
+
+	/** The game state on top of Core's stack. */
+	@SuppressWarnings("unchecked")
+	public static GameState state() {
+		synchronized (Core.getLock()) {
+			return ((Stack<GameState>) get(Core.class, null, "mGameStatesStack")).peek();
+		}
+	}
+
+	/** A private field of the game, read as the game has it. */
+	@SuppressWarnings("unchecked")
+	public static <T> T get(Object owner, String name) {
+		return (T) get(owner.getClass(), owner, name);
+	}
+
+	public static Object get(Class<?> type, Object owner, String name) {
+		try {
+			Field f = type.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Taps the middle of a node on the screen. */
+	public void tap(SceneNode node) {
+		tap(node.getCoordsX() + node.getWidth() / 2, node.getCoordsY() + node.getHeight() / 2);
 	}
 
 	/** A finger down and up at x, y on the screen. */
@@ -132,13 +184,7 @@ public class GameHost {
 
 	/** The game's SoundPool, as Robolectric records what it played. */
 	public static ShadowSoundPool soundPool() {
-		try {
-			Field f = SoundManager.class.getDeclaredField("mSoundPool");
-			f.setAccessible(true);
-			return shadowOf((SoundPool) f.get(null));
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
+		return shadowOf((SoundPool) get(SoundManager.class, null, "mSoundPool"));
 	}
 
 	/** A surface holder whose surface is valid and whose canvas draws into a Bitmap. */

@@ -33,6 +33,5 @@ public class LaunchTest {
 		int bkg = host.pixel(5, 400);
 		assertNotEquals(0, bkg);
 		assertTrue(host.lastPlayer().isPlaying());
-		try (java.io.FileOutputStream o = new java.io.FileOutputStream("target/j1.png")) { host.holder.bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { throw new RuntimeException(e); }
 	}
 }
