@@ -23,6 +23,7 @@ import com.norletra.core.scene.SceneNode;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
@@ -56,6 +57,9 @@ public class GameHost {
 	public GameHost() {
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		// Frames of Android's views come only as the clock is moved on, so the game's time is the
+		// test's to move.
+		ShadowChoreographer.setPaused(true);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		activity = controller.get();
 		view = (CoreView) activity.findViewById(R.id.id_norletra_view);
