@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.norletra.core.AdViewCtrl;
 import com.norletra.core.Core;
 import com.norletra.core.CoreActivity;
 import com.norletra.core.CoreView;
@@ -73,6 +74,7 @@ public class MainActivity extends CoreActivity
         mIsAdBuddizInterstitialActive = true;
 
         createInterstitialAd();
+        setAdCtrl(new BannerCtrl());
     }
 
     @Override
@@ -528,6 +530,35 @@ public class MainActivity extends CoreActivity
         } else {
             mIsAdmobInterstitialActive = false;
             mIsAdBuddizInterstitialActive = true;
+        }
+    }
+
+    /**
+     * Core's ad messages show and hide the bottom banner once it exists.
+     */
+    private class BannerCtrl implements AdViewCtrl {
+        @Override
+        public void showAd() {
+            if (mAdView != null) {
+                mAdView.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void hideAd() {
+            if (mAdView != null) {
+                mAdView.setVisibility(View.GONE);
+            }
+        }
+
+        @Override
+        public void enableTestAds() {
+            // The game asks for no test ads.
+        }
+
+        @Override
+        public int getAdHeight() {
+            return (mAdView != null) ? mAdView.getHeight() : 0;
         }
     }
 

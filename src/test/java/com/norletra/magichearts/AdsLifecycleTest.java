@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
@@ -34,7 +35,7 @@ public class AdsLifecycleTest {
 		host.destroy();
 	}
 
-	/** J16: one banner, animated in; an interstitial after every 4 levels, providers alternating. */
+	/** J16: one banner, animated in, shown and hidden by Core; an interstitial after every 4 levels, providers alternating. */
 	@Test
 	public void bannerOnceAndInterstitialsAlternate() {
 		host = new GameHost();
@@ -46,6 +47,13 @@ public class AdsLifecycleTest {
 		host.idle();
 		assertEquals(1, countBanners(layout));
 		assertNotNull(findBanner(layout).getAnimation());
+		// Core's hide and show messages reach the banner.
+		Core.hideAd();
+		host.idle();
+		assertEquals(View.GONE, findBanner(layout).getVisibility());
+		Core.showAd();
+		host.idle();
+		assertEquals(View.VISIBLE, findBanner(layout).getVisibility());
 
 		// Three finished or failed levels are not enough.
 		levels(3);

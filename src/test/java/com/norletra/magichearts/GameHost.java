@@ -82,9 +82,12 @@ public class GameHost {
 		Core.hideDlg();
 	}
 
-	/** Handles what waits on the main looper: the game's messages to the activity. */
+	/**
+	 * Lets one display frame pass on the main looper: the views lay out and draw, and the game's
+	 * messages to the activity are handled.
+	 */
 	public void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
 	}
 
 	/** Waits for n frames drawn by the game thread, then handles the messages it sent. */

@@ -22,6 +22,13 @@ public class AdView extends View {
 	public void setAdSize(AdSize adSize) {
 	}
 
+	/** As high as a phone banner, 50 dp, across the width it is given. */
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec),
+				(int) (50 * getResources().getDisplayMetrics().density));
+	}
+
 	public void setAdUnitId(String adUnitId) {
 	}
 
