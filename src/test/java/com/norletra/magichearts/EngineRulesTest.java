@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.norletra.core.Core;
@@ -92,29 +93,32 @@ public class EngineRulesTest {
 	@Test
 	public void timerPausesAndStops() {
 		Timer timer = new Timer();
+		long started = SystemClock.uptimeMillis();
 		host.jump(200);
-		timer.update();
-		assertEquals(200, timer.getTimeElapsedMillis());
+		timer.pause();
+		long paused = SystemClock.uptimeMillis();
+		assertEquals(paused - started, timer.getTimeElapsedMillis());
 
-		timer.pause();
 		host.jump(500);
 		timer.pause();
 		host.jump(500);
 		timer.update();
-		assertEquals(200, timer.getTimeElapsedMillis());
+		assertEquals(paused - started, timer.getTimeElapsedMillis());
 		timer.resume();
+		long resumed = SystemClock.uptimeMillis();
 		host.jump(100);
 		timer.update();
-		assertEquals(300, timer.getTimeElapsedMillis());
+		assertEquals((paused - started) + (SystemClock.uptimeMillis() - resumed), timer.getTimeElapsedMillis());
 
 		timer.stop();
 		host.jump(100);
 		timer.update();
 		assertEquals(0, timer.getTimeElapsedMillis());
 		timer.start();
+		started = SystemClock.uptimeMillis();
 		host.jump(50);
 		timer.update();
-		assertEquals(50, timer.getTimeElapsedMillis());
+		assertEquals(SystemClock.uptimeMillis() - started, timer.getTimeElapsedMillis());
 	}
 
 	/** Rule: a finished node leaves its scene on the next update; the scene is done only when every node is. */

@@ -119,8 +119,9 @@ public class ModifierInterpolator implements Modifier
     {
     	//Calc current time
     	float time = calcTime(mTime);
-    	// Example: from 10 to 30 at shaped time 0.5 gives 20.
-    	return ((to - from)*time + from);
+    	// Example: from 10 to 30 at shaped time 0.5 gives 20. At the end the target itself is
+    	// given, as float rounding could otherwise leave the node a hair off it.
+    	return (time >= 1.0f) ? to : ((to - from)*time + from);
     }
     
     /**
