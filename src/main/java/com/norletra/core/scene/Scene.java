@@ -4,8 +4,8 @@ import java.util.Iterator;
 import java.util.Vector;
 
 /**
- * A list of nodes updated and rendered together. A node that reports isFinished leaves the scene
- * on the next update.
+ * A list of nodes updated and rendered together. A node that reports isFinished once updated
+ * leaves the scene.
  */
 public class Scene 
 {
