@@ -42,6 +42,7 @@ import java.util.Stack;
 public class GameHost {
 	public static final int WIDTH = 480;
 	public static final int HEIGHT = 800;
+	public static final int MEDIA_MILLIS = 3600000;
 
 	public final ActivityController<MainActivity> controller;
 	public final MainActivity activity;
@@ -55,7 +56,9 @@ public class GameHost {
 	 * (the package check's quit among it) and gives the view its surface.
 	 */
 	public GameHost() {
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		// Every sound and track lasts an hour here: Robolectric's player piles up events at each
+		// loop of a looping track, and no test waits that long.
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(MEDIA_MILLIS, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		// Frames of Android's views come only as the clock is moved on, so the game's time is the
 		// test's to move.
