@@ -64,7 +64,7 @@ public class Core {
 	
 	private static class CoreThread extends Thread {
 		
-		private boolean mRunning = false;
+		private volatile boolean mRunning = false;
 		private static final int MAX_FRAME_SKIPS = 5;
 		
 		public CoreThread() {}
@@ -124,14 +124,13 @@ public class Core {
 				// Delay timing for max getFps().
 				timeDiff = System.currentTimeMillis() - beginTime;
 				// Time left in this frame, e.g. a 40 ms period and a 15 ms frame give 25 ms of
-				// sleep; an overrun sleeps 2 ms so the thread still yields.
+				// sleep; an overrun sleeps 2 ms so the thread still yields, and keeps its negative
+				// time for the catch-up below.
 				sleep_time = (int)(getFramePeriod() - timeDiff);
-				if (sleep_time < 0)
-					sleep_time = 2;
 				
-				if (sleep_time > 0) {
+				if (sleep_time != 0) {
 					try { 
-						Thread.sleep(sleep_time);
+						Thread.sleep(Math.max(sleep_time, 2));
 					}
 					catch (InterruptedException ex) {}
 				}

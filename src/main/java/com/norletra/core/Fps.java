@@ -83,6 +83,8 @@ public class Fps {
 
 	public static void init() {
 		mFpsStore = new float[FPS_HISTORY_NR];
+		// The first interval is measured from here, not from time 0.
+		mLastStatusStore = System.currentTimeMillis();
 		for (int i = 0; i < FPS_HISTORY_NR; i++) {
 			mFpsStore[i] = 0.0f;
 		}

@@ -72,6 +72,11 @@ public class Background {
 	
 	public static void term() {
 		Debug.inf(TAG, "Removing backgrounds");
+		// The TextureManager is already terminated here, so the textures are only released.
+		if (mOldBkg != null) mOldBkg.release();
+		if (mActiveBkg != null) mActiveBkg.release();
+		mOldBkg = null;
+		mActiveBkg = null;
 	}
 	
 	public static void start() {

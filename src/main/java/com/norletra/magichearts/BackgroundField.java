@@ -70,7 +70,7 @@ public class BackgroundField extends SceneNode {
 			// alpha 127.
 			mAlpha = mAlphaEnd + (int)((mAlphaStart - mAlphaEnd)*
 				((mCoords.y+mTex.getHeight())/mHeight ));
-			mAlpha = mAlpha % 255;
+			mAlpha = Math.min(mAlpha, 255);
 		}
 		
 		// faded out ?

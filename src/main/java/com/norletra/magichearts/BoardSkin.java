@@ -157,6 +157,7 @@ public class BoardSkin {
 			)
 		{
 			// dummy garbage collector
+			mTex0.release();
 			mTex1.release();
 			mTex2.release();
 			mTex3.release();
@@ -170,6 +171,7 @@ public class BoardSkin {
 			mTex3 = null;
 			mTex2 = null;
 			mTex1 = null;
+			mTex0 = null;
 	
 			// small
 			mTex11.release();

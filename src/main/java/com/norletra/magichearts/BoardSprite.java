@@ -190,8 +190,8 @@ public class BoardSprite
 		mFieldWidth = 0;
 		mFieldHeight = 0;
 		mFieldSpace = (int)(0.0F * Core.getScale());
-		// This constructor neither centres nor randomizes. It leaves this array null, yet newBoard
-		// and randomizeFields index it.
+		// This constructor neither centres nor randomizes. It leaves this array null, so newBoard
+		// only shuffles the types the board holds.
 		mFieldsTypesCount = null;
 		mRandom = new Random();
 		mIsMovingDown = false;
@@ -651,7 +651,7 @@ public class BoardSprite
 	private void randomizeFields(int randomizeDepth)
 	{
 		// Fills types in order, then shuffles. Swaps keep the count of each type unchanged.
-		initFieldsTypes();
+		if (mFieldsTypesCount != null) initFieldsTypes();
 
 		// Randomize type fields
 		for(int loop = 0; loop < randomizeDepth; loop ++)

@@ -233,7 +233,12 @@ public class DlgJumpLevel extends Dialog
 					
 					if(str.length()!=0 && !str.equals(""))
 					{
-						level = Integer.parseInt(str);
+						// Only digits pass the filter, so a failed parse is a number too large.
+						try {
+							level = Integer.parseInt(str);
+						} catch (NumberFormatException e) {
+							level = Integer.MAX_VALUE;
+						}
 						if(level>mMaxLevel)
 						{
 							level = mMaxLevel;

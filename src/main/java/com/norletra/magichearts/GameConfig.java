@@ -103,8 +103,8 @@ public class GameConfig
 	 * offset. For example, a scale factor of 1.5 gives offsets of -6 and +6.
 	 */
 	public MenuItem getMenuItem(int bkgNormal, int bkgHover, String label, MenuHandler handler) {
-		Sprite sprNormal = new Sprite(R.drawable.menu_bkg, 0, 0);
-		Sprite sprHover = new Sprite(R.drawable.menu_bkg_hover, 0, 0);
+		Sprite sprNormal = new Sprite(bkgNormal, 0, 0);
+		Sprite sprHover = new Sprite(bkgHover, 0, 0);
 		TextButton normalButton = new TextButton();
 		com.norletra.core.scene.Text normalText = new com.norletra.core.scene.Text(label);
 		normalText.setSize(GameConfig.MENU_FONT_SIZE);

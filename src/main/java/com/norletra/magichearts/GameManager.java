@@ -176,7 +176,7 @@ public class GameManager {
 	}
 
 	public boolean areMoreLevels() {
-		return mLevelManager.isLastLevel();
+		return !mLevelManager.isLastLevel();
 	}
 
 	public void setListener(GameListener listener) {
@@ -307,6 +307,7 @@ public class GameManager {
 
 	public void jumpToLevel(int level) {
 		synchronized (Core.getLock()) {
+			mCurrentLevelIdOld = mLevelManager.getCurrentLevelId();
 			mLevelManager.generateLevel(level);
 			checkTopLevelPosition();
 			initBoard();
@@ -612,11 +613,11 @@ public class GameManager {
 	}
 
 	/**
-	 * Flags re-centring when the id goes from below 10 to 10 or more, or from exactly 10 to below
+	 * Flags re-centring when the id goes from below 10 to 10 or more, or from 10 or more to below
 	 * 10.
 	 */
 	private void checkTopLevelPosition() {
-		if ( ( (mCurrentLevelIdOld == 10) && (mLevelManager.getCurrentLevelId() < 10)) ||
+		if ( ( (mCurrentLevelIdOld >= 10) && (mLevelManager.getCurrentLevelId() < 10)) ||
 			 ( (mCurrentLevelIdOld < 10) && (mLevelManager.getCurrentLevelId() >= 10)) ) {
 			mTopLevelResetPosition = true;
 		}

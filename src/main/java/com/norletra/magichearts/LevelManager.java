@@ -59,7 +59,7 @@ public class LevelManager
 
     public boolean isLastLevel()
     {
-        return mCurrentLevel.getNumber() < DEF_MAX_LEVELS;
+        return mCurrentLevel.getNumber() >= DEF_MAX_LEVELS;
     }
 
     public void generateLevel(int level)

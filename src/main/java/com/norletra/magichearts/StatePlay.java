@@ -218,7 +218,7 @@ public class StatePlay extends GameState
 					onGameFinished();
 					break;
 				default:
-					Debug.err(TAG, "Unsupported game state: "+mGameManager.getState()+"!");			
+					Debug.err(TAG, "Unsupported game state: "+state+"!");			
 					break;
 				}
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -20,6 +21,9 @@ import com.norletra.core.scene.ModifierPosition;
 import com.norletra.core.scene.Scene;
 import com.norletra.core.scene.SceneNode;
 import com.norletra.core.scene.Sprite;
+import com.norletra.core.scene.Text;
+import com.norletra.core.scene.TextButton;
+import com.norletra.core.scene.Vector2d;
 import com.norletra.core.scene.Vector3d;
 
 import org.junit.After;
@@ -175,6 +179,38 @@ public class EngineRulesTest {
 			assertEquals(2, downs[0]);
 			assertEquals(1, ups[0]);
 		}
+	}
+
+	/** Rule: bounds follow moves of less than a pixel; a rectangle covering a node collides with it. */
+	@Test
+	public void boundsFollowSmallMovesAndCoveringRectsCollide() {
+		synchronized (Core.getLock()) {
+			Sprite heart = new Sprite(R.drawable.heart, 0, 0);
+			for (int i = 0; i < 4; i++) {
+				heart.updateCoordsXY(0.5f, 0.25f);
+			}
+			assertEquals(2, heart.getBounds().left);
+			assertEquals(1, heart.getBounds().top);
+			assertTrue(heart.isCollisionRect(new Rect(-10, -10, 500, 500)));
+			assertFalse(heart.isCollisionRect(new Rect(300, 300, 500, 500)));
+		}
+	}
+
+	/** Rule: a button's text shrinks to fit its background, and stops at a tiny size when nothing fits. */
+	@Test
+	public void buttonTextStopsShrinking() throws InterruptedException {
+		// The game thread is stopped, so the fitting below may use the renderer alone.
+		Core.pause();
+		TextButton button = new TextButton();
+		Text text = new Text("Play");
+		Sprite narrow = new Sprite(R.drawable.heart, 0, 0);
+		narrow.scaleNew(10, 10);
+		Thread fit = new Thread(() -> button.init(text, narrow, new Vector2d(0, 0)));
+		fit.setDaemon(true);
+		fit.start();
+		fit.join(5000);
+		assertFalse(fit.isAlive());
+		assertTrue(text.getSize() > 0);
 	}
 
 	private static InputEvent touch(int action, float x, float y) {

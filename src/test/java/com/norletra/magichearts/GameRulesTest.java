@@ -42,7 +42,9 @@ public class GameRulesTest {
 		assertLevel(levels, 18, 10, 14, 35, 35, 35, 35);
 		assertLevel(levels, 19, 11, 16, 88, 88);
 		assertLevel(levels, 26, 12, 17, 49, 47, 47, 47, 14);
+		assertFalse(levels.isLastLevel());
 		assertLevel(levels, 60, 21, 31, 217, 217, 217);
+		assertTrue(levels.isLastLevel());
 	}
 
 	/** BoardSprite: flood fill takes the orthogonal group only, hearts fall in order, empty columns close up, undo, stuck board. */
@@ -106,6 +108,30 @@ public class GameRulesTest {
 			assertFalse(board.isMovePossible());
 			((FieldSprite[][]) GameHost.get(board, "mFields"))[3][4].setFieldType(1);
 			assertTrue(board.isMovePossible());
+		}
+
+		// A board made without type counts shuffles the hearts it holds.
+		BoardSprite plain;
+		synchronized (Core.getLock()) {
+			plain = new BoardSprite(2, 3, 300, 200);
+		}
+		setTypes(plain, new int[][] {{1, 1, 2}, {2, 3, 3}});
+		synchronized (Core.getLock()) {
+			plain.newBoard();
+		}
+		int[] shuffled = Arrays.stream(types(plain)).flatMapToInt(Arrays::stream).sorted().toArray();
+		assertArrayEquals(new int[] {1, 1, 2, 2, 3, 3}, shuffled);
+	}
+
+	/** BackgroundField: an icon rising in at the bottom edge shows its start alpha, not a wrapped one. */
+	@Test
+	public void iconRisingInKeepsStartAlpha() {
+		host = new GameHost();
+		synchronized (Core.getLock()) {
+			BackgroundField icon = new BackgroundField(GameHost.WIDTH, GameHost.HEIGHT, 255, 0);
+			icon.setCoordsY(GameHost.HEIGHT - 1);
+			icon.update();
+			assertEquals(255, icon.getAlpha());
 		}
 	}
 

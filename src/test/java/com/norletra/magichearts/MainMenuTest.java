@@ -23,6 +23,7 @@ import com.norletra.core.Core;
 import com.norletra.core.CoreActivity;
 import com.norletra.core.Menu;
 import com.norletra.core.MenuItem;
+import com.norletra.core.Texture;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +105,11 @@ public class MainMenuTest {
 		host.idle();
 		assertFalse(handler.hasMessages(MSG_QUIT));
 		assertTrue(host.activity.isFinishing());
+
+		// Once the finished activity is destroyed, the background's screen-sized texture is freed.
+		Texture background = (Texture) GameHost.get(Background.class, null, "mActiveBkg");
+		host.destroy();
+		assertNull(background.getBitmap());
 	}
 
 	/** J6: the music and sound toggles switch their icon, the music or the clicks, and store the choice. */

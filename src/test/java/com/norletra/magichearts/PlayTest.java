@@ -245,6 +245,8 @@ public class PlayTest {
 		assertEquals("5", edit.getText().toString());
 		assertEquals(4, seek.getProgress());
 		assertHearts(dialog, 3);
+		edit.setText("123456789012");
+		assertEquals("5", edit.getText().toString());
 
 		dialog.findViewById(R.id.jumplevelBtnMinus).performClick();
 		dialog.findViewById(R.id.jumplevelBtnMinus).performClick();

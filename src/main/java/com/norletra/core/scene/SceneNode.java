@@ -343,16 +343,16 @@ public class SceneNode
     	mCoords.x += deltaCoords.x;
     	mCoords.y += deltaCoords.y;
     	mCoords.z += deltaCoords.z;
-    	//Update bounds
-    	updateBounds(deltaCoords.x, deltaCoords.y);
+    	//Recalculate bounds for new position
+    	calcBounds();
     }
     
     public void updateCoordsXY(float deltaX, float deltaY)
     {
     	mCoords.x += deltaX;
     	mCoords.y += deltaY;
-    	//Update bounds
-    	updateBounds(deltaX, deltaY);
+    	//Recalculate bounds for new position
+    	calcBounds();
     }
     
     public boolean isCollisionPoint(float x, float y)
@@ -364,11 +364,9 @@ public class SceneNode
     
     public boolean isCollisionRect(Rect rect)
     {
-    	// True when any corner of rect lies inside this node's bounds.
-    	return (isCollisionPoint(rect.left, rect.top)
-    			|| isCollisionPoint(rect.right, rect.top)
-    			|| isCollisionPoint(rect.left, rect.bottom)
-    			|| isCollisionPoint(rect.right, rect.bottom));
+    	// True when rect and this node's bounds overlap, edges inclusive as for a point.
+    	return (rect.left <= mBounds.right && rect.right >= mBounds.left
+    			&& rect.top <= mBounds.bottom && rect.bottom >= mBounds.top);
     }
 
     public final boolean isVisible()

@@ -135,10 +135,10 @@ public class TextButton extends SceneNode {
 		boolean found = false;
 		
 		// Shrinks by 2 until the text fits the background width minus both margins; e.g. width
-		// 300, margin 20 allows 260.
+		// 300, margin 20 allows 260. It stops at size 1 or 2 if nothing fits.
 		while (!found) {
 			mText.setSize(textSize);
-			if (mText.getWidth() > (mBkg.getWidth() - 2 * mFontMargin)) {
+			if (textSize > 2 && mText.getWidth() > (mBkg.getWidth() - 2 * mFontMargin)) {
 				textSize -= 2;
 			}
 			else {
