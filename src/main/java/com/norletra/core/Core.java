@@ -73,7 +73,7 @@ public class Core {
 		public void run() {
 			int sleep_time, framesSkipped;
 			long timeDiff, beginTime;
-			int skippedStatic;
+			int skippedFrames;
 
 			Fps.init();
 			
@@ -137,7 +137,7 @@ public class Core {
 				
 				// If we need to, force updates to maintain getFps()
 				synchronized (mLock) {
-					if ((skippedStatic = getSkippedFrames(sleep_time, MAX_FRAME_SKIPS)) > 3 && mSkipFrames) {
+					if ((skippedFrames = getSkippedFrames(sleep_time, MAX_FRAME_SKIPS)) > 3 && mSkipFrames) {
 						while ((sleep_time < 0) && (framesSkipped < MAX_FRAME_SKIPS)) {
 							update();
 							sleep_time += getFramePeriod();
@@ -160,15 +160,15 @@ public class Core {
 		 */
 		protected int getSkippedFrames(int sleepTime, int maxFrameSkips)
 		{
-			int frameSkipsStatic = 0;
-			int sleepTimeStatic = sleepTime;
+			int frameSkips = 0;
+			int remainingSleepTime = sleepTime;
 
-			while ((sleepTimeStatic < 0) && (frameSkipsStatic < MAX_FRAME_SKIPS)) {
-				sleepTimeStatic += getFramePeriod();
-				frameSkipsStatic ++;
+			while ((remainingSleepTime < 0) && (frameSkips < MAX_FRAME_SKIPS)) {
+				remainingSleepTime += getFramePeriod();
+				frameSkips ++;
 			}
 			
-			return frameSkipsStatic;
+			return frameSkips;
 		}
 		
 		
@@ -649,10 +649,9 @@ public class Core {
 					InputEvent input = inputQueue.take();			
 					try {
 						GameState state = mGameStatesStack.peek();
-						// Type 2 is a touch event, type 1 a key event.
-						if (input.getType() == 2)
+						if (input.getType() == InputEvent.EVENT_TYPE_TOUCH)
 							state.onTouchEvent(input);
-						else if (input.getType() == 1)
+						else if (input.getType() == InputEvent.EVENT_TYPE_KEY)
 							state.onKeyEvent(input);
 					} catch (EmptyStackException e) {
 					}
@@ -667,7 +666,7 @@ public class Core {
     
     public static void quit() {
     	Debug.inf(TAG, "QUIT!");
-    	sendMessage(2, null);
+    	sendMessage(CoreActivity.DEF_MSG_QUIT, null);
     }
 	
 	
@@ -687,14 +686,14 @@ public class Core {
 	
 	public static void showAd() {
 		if (mAdsEnabled) {
-			sendMessage(0, null);
+			sendMessage(CoreActivity.DEF_MSG_SHOW_AD, null);
 		}
 	}
 
 
 	public static void hideAd() {
 		if (mAdsEnabled) {
-			sendMessage(1, null);
+			sendMessage(CoreActivity.DEF_MSG_HIDE_AD, null);
 		}
 	}
 	
@@ -920,8 +919,8 @@ public class Core {
 		Renderer.setColor(Color.WHITE);
 		Renderer.setTextSize(15);
 		Renderer.setTypeface(Typeface.DEFAULT);
-		String secs = "FPS: " + Fps.getString();
-		Renderer.drawText(secs, mFpsPosition.x, mFpsPosition.y);
+		String fpsText = "FPS: " + Fps.getString();
+		Renderer.drawText(fpsText, mFpsPosition.x, mFpsPosition.y);
 	}
 	
 	

@@ -214,9 +214,9 @@ public class TextureManager
     	Iterator<Map.Entry<Integer,Texture>> it = mTexturesPool.entrySet().iterator();
 		while(it.hasNext())
 		{
-			Map.Entry<Integer,Texture> el = (Map.Entry<Integer,Texture>) it.next();
-			Integer txKey = (Integer)el.getKey();
-			Texture txtr = (Texture)el.getValue();
+			Map.Entry<Integer,Texture> el = it.next();
+			Integer txKey = el.getKey();
+			Texture txtr = el.getValue();
 			//Check there is any reference to this texture
 			//in case of 0 - it should return true
 			if(txtr.isObsolete())
@@ -225,10 +225,10 @@ public class TextureManager
 			}
 		}
 		//Now release all obsolete textures
-		Enumeration<Integer> objData = obsoleteIds.elements();
-		while(objData.hasMoreElements())
+		Enumeration<Integer> ids = obsoleteIds.elements();
+		while(ids.hasMoreElements())
 		{
-			Integer elKey = objData.nextElement();
+			Integer elKey = ids.nextElement();
 			Texture texVal = mTexturesPool.get(elKey);
 	    	Debug.inf(TAG, "Removing texture: " + texVal.getId());
 			//Release from memory

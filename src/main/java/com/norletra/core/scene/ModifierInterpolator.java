@@ -19,7 +19,7 @@ public class ModifierInterpolator implements Modifier
 	//Time when modifier should become active
 	protected long mStartTime;
 	//Time how long modifier should be active
-	protected long mEndTime;
+	protected long mDuration;
 	//Animation type
 	protected AnimationType mAnimType;
 	
@@ -29,16 +29,16 @@ public class ModifierInterpolator implements Modifier
 	 * 
 	 * @param animType
 	 * @param startTime start time in millis (counted from now)
-	 * @param endTime duration in millis (counted from start time)
+	 * @param duration duration in millis (counted from start time)
 	 */
-	public ModifierInterpolator(AnimationType animType, long startTime, long endTime)
+	public ModifierInterpolator(AnimationType animType, long startTime, long duration)
 	{
 		long currTime = Core.getTimer().getTimeElapsedMillis();
 		// The start time is stored as an absolute timer value. Example: created at 5000 ms with
-		// startTime 200 and endTime 1000, it runs from 5200 and finishes on the first update after
+		// startTime 200 and duration 1000, it runs from 5200 and finishes on the first update after
 		// 6200.
 		mStartTime = currTime + startTime;
-		mEndTime = endTime;
+		mDuration = duration;
     	mAnimType = animType;
     	mListener = null;
 	}
@@ -67,7 +67,7 @@ public class ModifierInterpolator implements Modifier
     		// removes itself, so the node ends exactly on the target values.
     		onUpdate(node);
     		//Check if we should stop now
-    		if((currTime - mStartTime) > mEndTime)//animation time finish
+    		if((currTime - mStartTime) > mDuration)//animation time finish
     		{
     			//Remove from node and pass to listener if needed
     			node.removeModifier(this);
@@ -104,7 +104,7 @@ public class ModifierInterpolator implements Modifier
     {
     	long currTime = Core.getTimer().getTimeElapsedMillis();
     	//Recalc animation time (max time is 1.0f)
-    	mTime = (float)(currTime - mStartTime)/(float)mEndTime;
+    	mTime = (float)(currTime - mStartTime)/(float)mDuration;
     	if(mTime > 1.0f) mTime = 1.0f;
     }
     

@@ -37,7 +37,7 @@ public class Text extends SceneNode {
 	 */
 	public Text(String text) {
 		super(new Vector3d(0, 0, 0));
-		setType(7);
+		setType(NODE_TYPE_TEXT);
 		mText = text;
 		mSize = 12;
 		mColor = 0xFFFFFFFF;
@@ -62,7 +62,7 @@ public class Text extends SceneNode {
 	 */
 	public Text(String text, float x, float y, int size, int color) {
 		super(new Vector3d(x, y, 0));
-		setType(7);
+		setType(NODE_TYPE_TEXT);
 		// setText measures while mSize is still 0, so setSize has to follow to measure with the
 		// real size.
 		setText(text);
