@@ -48,8 +48,7 @@ public class DlgBackConfirmation extends Dialog
 		@Override
 		public void onClick(View v) 
 		{
-			// 108: confirmed app exit, 109: confirmed game exit
-			Core.sendMessage(mState == STATE_EXIT_APP ? 108 : 109, null);
+			Core.sendMessage(mState == STATE_EXIT_APP ? GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_APP : GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_GAME, null);
 
 			// Both buttons play the same sound before dismissing.
 			Resources.playSound(3, 0);

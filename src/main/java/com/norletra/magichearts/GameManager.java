@@ -131,7 +131,7 @@ public class GameManager {
 		Sprite sprHover = new Sprite(R.drawable.btn_menu_hover, 0, 0);
 		mTopMenuItem = new MenuItem(sprNormal, sprHover, sprHover, handler);
 		mTopMenu.addItem(mTopMenuItem);
-		mTopMenu.setPositionType(9);
+		mTopMenu.setPositionType(Menu.POSITION_FREE);
 
 		// Right-aligns the button with a margin of 8 scaled pixels and centres it vertically in
 		// the top bar.
@@ -142,7 +142,7 @@ public class GameManager {
 	}
 
 	private void onMenuTopShow() {
-		Core.showDlg(106, null);
+		Core.showDlg(GameConfig.DEF_MSG_DLG_MENU_CONTEXT, null);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class GameManager {
 				return true;
 			}
 
-			if (input.getAction() == 3) {
+			if (input.getAction() == InputEvent.ACTION_TOUCH_DOWN) {
 				ret = mBoard.touch(input.getX(), input.getY());
 				if (ret) {
 					// Blast sound depends on the particles type

@@ -83,7 +83,7 @@ public class MainActivity extends CoreActivity
         super.onInit();
 
         Core.checkPackage("4@>]<2DFC@:5]>28:4962CED");
-        Background.init(90000, 5);
+        Background.init(GameConfig.DEF_BKG_DELAY, 5);
 
         Renderer.setAntiAlias(true);
 
@@ -259,46 +259,46 @@ public class MainActivity extends CoreActivity
         // shown, after the end animation.
         switch (messageId)
         {
-            case 105:
+            case GameConfig.DEF_MSG_DLG_SETTINGS:
                 showSettingsDialog();
                 break;
 
-            case 107:
+            case GameConfig.DEF_MSG_MAIN_MENU_LOADED:
                 loadAds();
                 break;
 
-            case 104:
+            case GameConfig.DEF_MSG_DLG_HELP:
                 showHelpDialog();
                 break;
 
-            case 106:
+            case GameConfig.DEF_MSG_DLG_MENU_CONTEXT:
                 showMenuContext();
                 break;
 
-            case 108:
+            case GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_APP:
                 confirmationExitApp();
                 break;
 
-            case 109:
+            case GameConfig.DEF_MSG_DLG_CONFIRMATION_EXIT_GAME:
                 confirmationExitGame();
                 break;
 
-            case 110:
+            case GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_APP:
                 showConfirmationDialog(DlgBackConfirmation.STATE_EXIT_APP);
                 break;
 
-            case 111:
+            case GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_GAME:
                 showConfirmationDialog(DlgBackConfirmation.STATE_EXIT_GAME);
                 break;
 
             // Level finished or failed
-            case 203:
-            case 204:
+            case GameConfig.DEF_MSG_GAME_LEVEL_FINISHED:
+            case GameConfig.DEF_MSG_GAME_LEVEL_FAILED:
                 onLevelFinishedFailed();
                 break;
 
             // Level finished/failed animation finished
-            case 205:
+            case GameConfig.DEF_MSG_GAME_LEVEL_ANIMATION_FINISHED:
                 onLevelFinishedFailedAnimationFinished();
                 break;
         }

@@ -1,5 +1,7 @@
 package com.norletra.magichearts;
 
+import android.view.KeyEvent;
+
 import com.norletra.core.Core;
 import com.norletra.core.Debug;
 import com.norletra.core.GameState;
@@ -75,7 +77,7 @@ public class StateChooseLevel extends GameState
 	public boolean onKeyEvent(InputEvent event)
 	{
 		// Back key released
-		if (event.getAction() == InputEvent.ACTION_KEY_UP && event.getKeyCode() == 4) {
+		if (event.getAction() == InputEvent.ACTION_KEY_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			changeState(new StateMainMenu(false));
 		}
 		return true;

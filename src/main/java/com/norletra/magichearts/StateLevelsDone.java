@@ -2,6 +2,7 @@ package com.norletra.magichearts;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.KeyEvent;
 
 import com.norletra.core.Core;
 import com.norletra.core.GameState;
@@ -81,7 +82,7 @@ public class StateLevelsDone extends GameState
 	public boolean onKeyEvent(InputEvent event)
 	{
 		// Back key released
-		if (event.getAction() == InputEvent.ACTION_KEY_UP && event.getKeyCode() == 4) {
+		if (event.getAction() == InputEvent.ACTION_KEY_UP && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			changeState(new StateMainMenu(true));
 		}
 		return true;

@@ -1,5 +1,7 @@
 package com.norletra.magichearts;
 
+import android.view.KeyEvent;
+
 import com.norletra.core.Core;
 import com.norletra.core.Debug;
 import com.norletra.core.GameState;
@@ -93,7 +95,7 @@ public class StateMainMenu extends GameState
 		
 		//  Since we pass the background from loading screen, we just set
 		// the delay for next transformation and restart it
-		Background.setDelay(45000);
+		Background.setDelay(GameConfig.DEF_BKG_DELAY_MENU);
 		Background.stop();
 		Background.start();
 		
@@ -159,10 +161,10 @@ public class StateMainMenu extends GameState
 	
 	public boolean onKeyEvent(InputEvent ev)
 	{
-		// Back key released
-		if (ev.getAction() == 1 && ev.getKeyCode() == 4) {
-			Core.sendMessage(110, null);
-		}else if (ev.getAction() == 2 && ev.getKeyCode() == 4) {
+		// Back key pressed
+		if (ev.getAction() == InputEvent.ACTION_KEY_DOWN && ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			Core.sendMessage(GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_APP, null);
+		}else if (ev.getAction() == InputEvent.ACTION_KEY_UP && ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 		}
 		// Every key event is reported as handled.
 		return true;
@@ -208,7 +210,7 @@ public class StateMainMenu extends GameState
 		mMenu.addItem(GameConfig.getInstance().getMenuItem(R.drawable.menu_bkg, R.drawable.menu_bkg_hover, 
 		Core.getString(R.string.IDS_MENU_EXIT), btnHandlerExit));
 		
-		mMenu.setPositionType(4);
+		mMenu.setPositionType(Menu.POSITION_CENTER);
 		// MENU_BTN_SPACE is 0, so the items sit with no gap at any scale.
 		mMenu.setVerticalItemsOffset((int)(MENU_BTN_SPACE * Core.getScale()));
 		// The offset scales with Core.getScale(). For example, a scale of 1.5 moves the menu up by
@@ -222,7 +224,7 @@ public class StateMainMenu extends GameState
 		mTitle.recalculate();
 		
 		mMenuMusicSound = new Menu();
-		mMenuMusicSound.setPositionType(9);
+		mMenuMusicSound.setPositionType(Menu.POSITION_FREE);
 		
 		MenuHandler btnHandlerMusic = new MenuHandlerFx() {
 			@Override public void onMove() { }
@@ -298,7 +300,7 @@ public class StateMainMenu extends GameState
 	}
 
 	private void onMenuHelp() {
-		Core.showDlg(104, null);
+		Core.showDlg(GameConfig.DEF_MSG_DLG_HELP, null);
 	}
 	
 	private void onMenuExit() {
@@ -368,7 +370,7 @@ public class StateMainMenu extends GameState
 		while (e.hasMoreElements()) {
 			// A null node still advances i and startTime, so the other items keep their time
 			// slots.
-			n = (SceneNode) e.nextElement();
+			n = e.nextElement();
 			
 			if(n!=null) {	
 				if (0 == (i % 2)) {
@@ -454,7 +456,7 @@ public class StateMainMenu extends GameState
 		Vector<SceneNode> nodes = mMenu.getNodes();
 		Enumeration<SceneNode> e = nodes.elements();
 		while (e.hasMoreElements()) {
-			n = (SceneNode) e.nextElement();
+			n = e.nextElement();
 			
 			if(n!=null) {	
 				if (0 == (i % 2)) {
@@ -524,7 +526,7 @@ public class StateMainMenu extends GameState
 	
 	private class onMenuAnimationInListener implements ModifierListener {
 		public void onFinish() {
-			Core.sendMessage(107, null);
+			Core.sendMessage(GameConfig.DEF_MSG_MAIN_MENU_LOADED, null);
 		}
 	}
 	

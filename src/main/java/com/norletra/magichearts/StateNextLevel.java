@@ -2,6 +2,7 @@ package com.norletra.magichearts;
 
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.KeyEvent;
 
 import com.norletra.core.Core;
 import com.norletra.core.Debug;
@@ -155,10 +156,9 @@ public class StateNextLevel extends GameState {
 
 	@Override
 	public boolean onKeyEvent(InputEvent event) {
-		// Action 1/2 is down/up, key code 4 is the back key
-		if ((event.getAction() == 1) && (event.getKeyCode() == 4)) {
+		if ((event.getAction() == InputEvent.ACTION_KEY_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			Debug.inf(TAG, "--------- StateNextLevel.back DOWN!");
-		} else if ((event.getAction() == 2) && (event.getKeyCode() == 4)) {
+		} else if ((event.getAction() == InputEvent.ACTION_KEY_UP) && (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			Debug.inf(TAG, "--------- StateNextLevel.back UP!");
 			// Releasing the back key acts like the "next level" button, but only when no menu
 			// animation is running. Pressing it down does nothing but log.
@@ -232,7 +232,7 @@ public class StateNextLevel extends GameState {
 				handler);
 		mMenu.addItem(item);
 		
-		mMenu.setPositionType(4);
+		mMenu.setPositionType(Menu.POSITION_CENTER);
 		mMenu.setVerticalItemsOffset(MENU_BTN_SPACE);
 		mMenu.setOffset(0f, -10 * Core.getScale());		
 		
@@ -674,7 +674,7 @@ public class StateNextLevel extends GameState {
 				Debug.err(getClass().getName(), "Problem with poping the state!");			
 			
 			// Send message with request to replay the new level or start a new one
-			Core.sendMessage(205, null);
+			Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_ANIMATION_FINISHED, null);
 		}
 		
 	}
@@ -695,7 +695,7 @@ public class StateNextLevel extends GameState {
 				Debug.err(getClass().getName(), "Problem with poping the state!");
 			
 			// Send message with request to replay the new level or start a new one
-			Core.sendMessage(205, null);
+			Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_ANIMATION_FINISHED, null);
 		}
 		
 	}

@@ -1,5 +1,7 @@
 package com.norletra.magichearts;
 
+import android.view.KeyEvent;
+
 import com.norletra.core.Core;
 import com.norletra.core.Debug;
 import com.norletra.core.GameState;
@@ -47,7 +49,7 @@ public class StatePlay extends GameState
         mGameManager.nextLevel();
         
         //Change timeout of the background
-        Background.setDelay(120000);
+        Background.setDelay(GameConfig.DEF_BKG_DELAY_GAME);
         
         //Start playing background music
         Resources.playMusic(2, true);
@@ -122,13 +124,13 @@ public class StatePlay extends GameState
 		// Touches reach the game manager only in state 0. States 1 to 4 ignore input, and an
 		// unknown state is logged and treated as unhandled.
 		switch(mGameManager.getState()) {
-		case 0:			
+		case GameManager.STATE_LEVEL_STARTED:
 			handled = mGameManager.onTouchEvent(ev);
 			break;
-		case 1:
-		case 2:
-		case 3:
-		case 4:
+		case GameManager.STATE_LEVEL_FINISHED:
+		case GameManager.STATE_LEVEL_FAILED:
+		case GameManager.STATE_GAME_FAILED:
+		case GameManager.STATE_GAME_FINISHED:
 			handled = false;
 			break;
 		default:
@@ -141,10 +143,10 @@ public class StatePlay extends GameState
     @Override
     public boolean onKeyEvent(InputEvent ev)
     {
-		// Back key released
-		if (ev.getAction() == 1 && ev.getKeyCode() == 4) {
-			Core.sendMessage(111, null);
-		}else if (ev.getAction() == 2 && ev.getKeyCode() == 4) {
+		// Back key pressed
+		if (ev.getAction() == InputEvent.ACTION_KEY_DOWN && ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+			Core.sendMessage(GameConfig.DEF_MSG_DLG_SHOW_CONFIRMATION_EXIT_GAME, null);
+		}else if (ev.getAction() == InputEvent.ACTION_KEY_UP && ev.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 		}
     	
     	// Every key event is reported as handled.
@@ -165,7 +167,7 @@ public class StatePlay extends GameState
 	    	if(ret != 0){
 		    	Debug.err(TAG, "Problem with pushing the state!");
 		    }
-    		Core.sendMessage(203, null);
+    		Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_FINISHED, null);
     	} else {
     		Debug.inf(TAG, "No more levels, game finished!");
     		onGameFinished();
@@ -180,7 +182,7 @@ public class StatePlay extends GameState
     	if(ret != 0){
 	    	Debug.err(TAG, "Problem with pushing the state!");
 	    }
-    	Core.sendMessage(204, null);
+    	Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_FAILED, null);
     }
     
     private void onGameFailed() {
@@ -200,21 +202,21 @@ public class StatePlay extends GameState
     private void initGameListener() {
     	mGameListener = new GameListener() {
 			@Override
-			public void notify(GameManager gamManager, int state) {
+			public void notify(GameManager gameManager, int state) {
 				switch(state) {
-				case 0:
+				case GameManager.STATE_LEVEL_STARTED:
 					onLevelStarted();
 					break;
-				case 1:
+				case GameManager.STATE_LEVEL_FINISHED:
 					onLevelFinished();
 					break;
-				case 2:
+				case GameManager.STATE_LEVEL_FAILED:
 					onLevelFailed();
 					break;
-				case 3:
+				case GameManager.STATE_GAME_FAILED:
 					onGameFailed();
 					break;
-				case 4:
+				case GameManager.STATE_GAME_FINISHED:
 					onGameFinished();
 					break;
 				default:

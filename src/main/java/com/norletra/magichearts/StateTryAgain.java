@@ -168,12 +168,12 @@ public class StateTryAgain extends GameState
 	public boolean onKeyEvent(InputEvent event)
 	{
 		// check if 'back' was pressed
-		if (event.getAction() == 1 &&
+		if (event.getAction() == InputEvent.ACTION_KEY_DOWN &&
 			event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			Debug.inf(TAG, "--------- StateNextLevel.back DOWN!");
 		}
-		else if (event.getAction() == 2 && 
+		else if (event.getAction() == InputEvent.ACTION_KEY_UP && 
 			event.getKeyCode() == KeyEvent.KEYCODE_BACK)
 		{
 			// Only this branch acts: back triggers try again, unless the menu is still animating.
@@ -243,7 +243,7 @@ public class StateTryAgain extends GameState
 			Core.getString(R.string.IDS_MENU_MAIN_MENU),
 			mainMenuHandler));
 
-		mMenu.setPositionType(4);
+		mMenu.setPositionType(Menu.POSITION_CENTER);
 		mMenu.setVerticalItemsOffset(MENU_BTN_SPACE);
 		// prepareText adds this same offset when placing the texts above the menu.
 		mMenu.setOffset(0, 25.0f * Core.getScale());
@@ -462,7 +462,7 @@ public class StateTryAgain extends GameState
 				Debug.err(this.getClass().getName(), "Problem with poping the state!");
 
 			// start the timer
-			Core.sendMessage(205, null);
+			Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_ANIMATION_FINISHED, null);
 		}
 	}
 
@@ -479,7 +479,7 @@ public class StateTryAgain extends GameState
 				Debug.err(this.getClass().getName(), "Problem with poping the state!");
 
 			// start the timer
-			Core.sendMessage(205, null);
+			Core.sendMessage(GameConfig.DEF_MSG_GAME_LEVEL_ANIMATION_FINISHED, null);
 		}
 	}
 
