@@ -76,32 +76,32 @@ public class AnimatedTitle {
 	 * Init main title in animation.
 	 */
 	public void initAnimationIn() {
-		int valueA = 0;
-		int valueB = 255;
-		int startTime = 100;
-		int rotDuration = 550;
+		int alphaFrom = 0;
+		int alphaTo = 255;
+		int startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		int duration = GameConfig.DEF_ANIM_DURATION;
 		if (mTitle != null) {
 			// The start alpha is set now so the sprite isn't shown fully opaque during the start
 			// delay.
-			mTitle.setAlpha(valueA);
+			mTitle.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mTitle.addModifier(modAlpha);
 		}
 		if (mBkg != null) {
-			valueA = 0;
-			valueB = 255;
-			mBkg.setAlpha(valueA);
+			alphaFrom = 0;
+			alphaTo = 255;
+			mBkg.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mBkg.addModifier(modAlpha);
 		}
 		if (mBkg2 != null) {
-			valueA = 0;
-			valueB = 255;
-			mBkg2.setAlpha(valueA);
+			alphaFrom = 0;
+			alphaTo = 255;
+			mBkg2.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mBkg2.addModifier(modAlpha);			
 		}
 		if (mTitleText != null) {
@@ -112,7 +112,7 @@ public class AnimatedTitle {
 			mTitleText.setCoordsY(-mTitleText.getHeight());
 			ModifierPosition modPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
 					startPos,
-					endPos, DEF_TITLE_TEXT_ANIM_IN_DELAY, rotDuration);
+					endPos, DEF_TITLE_TEXT_ANIM_IN_DELAY, duration);
 			mTitleText.addModifier(modPos);
 		}
 	}
@@ -122,30 +122,30 @@ public class AnimatedTitle {
 	 */
 	public void initAnimationOut() {
 		// The reverse of initAnimationIn: alpha 255 to 0 with the same timing.
-		int valueA = 255;
-		int valueB = 0;
-		int startTime = 100;
-		int rotDuration = 550;
+		int alphaFrom = 255;
+		int alphaTo = 0;
+		int startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		int duration = GameConfig.DEF_ANIM_DURATION;
 		if (mTitle != null) {
-			mTitle.setAlpha(valueA);
+			mTitle.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mTitle.addModifier(modAlpha);
 		}
 		if (mBkg != null) {
-			valueA = 255;
-			valueB = 0;
-			mBkg.setAlpha(valueA);
+			alphaFrom = 255;
+			alphaTo = 0;
+			mBkg.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mBkg.addModifier(modAlpha);
 		}
 		if (mBkg2 != null) {
-			valueA = 255;
-			valueB = 0;
-			mBkg2.setAlpha(valueA);
+			alphaFrom = 255;
+			alphaTo = 0;
+			mBkg2.setAlpha(alphaFrom);
 			ModifierAlpha modAlpha = new ModifierAlpha(ModifierInterpolator.AnimationType.QUADRATICOUT,
-					valueA, valueB, startTime, rotDuration);
+					alphaFrom, alphaTo, startTime, duration);
 			mBkg2.addModifier(modAlpha);
 		}
 		if (mTitleText != null) {
@@ -155,7 +155,7 @@ public class AnimatedTitle {
 			Vector3d endPos = new Vector3d(mTitleText.getCoordsX(), -mTitleText.getHeight(), 0);
 			ModifierPosition modPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT,
 					startPos,
-					endPos, DEF_TITLE_TEXT_ANIM_OUT_DELAY, rotDuration);
+					endPos, DEF_TITLE_TEXT_ANIM_OUT_DELAY, duration);
 			mTitleText.addModifier(modPos);
 		}
 	}

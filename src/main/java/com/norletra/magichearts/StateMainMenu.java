@@ -356,8 +356,8 @@ public class StateMainMenu extends GameState
 	 * starts at 600 and the sound toggle at 700.
 	 */
 	private void initMenuInAnimation() {
-		long startTime = 100;
-		long animLen = 550;
+		long startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		long animLen = GameConfig.DEF_ANIM_DURATION;
 		
 		ModifierPosition modPos = null;
 				
@@ -398,14 +398,14 @@ public class StateMainMenu extends GameState
 				
 			}
 			
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			i++;
 		}
 		
 		// Attached only to the last main item, which starts latest and so finishes last.
 		modPos.addListener(new onMenuAnimationInListener());
 		
-		startTime += 100;
+		startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 		if(GameConfig.getInstance().isMusicEnabled())
 			n = mMenuMusicOn;
 		else
@@ -417,7 +417,7 @@ public class StateMainMenu extends GameState
 		modPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT, startVec, endVec, startTime, animLen);		
 		n.addModifier(modPos);
 		
-		startTime += 100;
+		startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 		if(GameConfig.getInstance().isSoundEnabled())
 			n = mMenuSoundOn;
 		else
@@ -444,8 +444,8 @@ public class StateMainMenu extends GameState
 	 * toggles restart at 100 ms and overlap the main items.
 	 */
 	private void initMenuOutAnimation(MenuAction action) {
-		long startTime = 100;
-		long animLen = 550;
+		long startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		long animLen = GameConfig.DEF_ANIM_DURATION;
 		
 		ModifierPosition modPos = null;
 		
@@ -479,7 +479,7 @@ public class StateMainMenu extends GameState
 				
 			}
 			
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			i++;
 		}
 		
@@ -494,7 +494,7 @@ public class StateMainMenu extends GameState
 			break;
 		}
 		
-		startTime = 100;
+		startTime = GameConfig.DEF_ANIM_START_OFFSET;
 		if(GameConfig.getInstance().isMusicEnabled())
 			n = mMenuMusicOn;
 		else
@@ -505,7 +505,7 @@ public class StateMainMenu extends GameState
 		modPos = new ModifierPosition(ModifierInterpolator.AnimationType.QUADRATICOUT, startVec, endVec, startTime, animLen);		
 		n.addModifier(modPos);
 		
-		startTime += 100;
+		startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 		if(GameConfig.getInstance().isSoundEnabled())
 			n = mMenuSoundOn;
 		else

@@ -258,15 +258,15 @@ public class StateNextLevel extends GameState {
 		ModifierAlpha modAlpha = null;
 		ModifierPosition modPos = null;
 		ModifierInterpolator.AnimationType animationType = ModifierInterpolator.AnimationType.QUADRATICOUT;		
-		long startTime = 100;
-		long duration = 550;
+		long startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		long duration = GameConfig.DEF_ANIM_DURATION;
 		Vector<SceneNode> nodes = mMenu.getNodes();
 		
 		int count = 0;
 		// Each item starts 100 ms after the previous one: 100, 200 and 300 ms for three items,
 		// each lasting 550 ms, so the last one ends at 850 ms. Even items slide in from the left
 		// and odd ones from the right.
-		for (Enumeration<SceneNode> e = nodes.elements(); e.hasMoreElements(); count++, startTime += 100) {
+		for (Enumeration<SceneNode> e = nodes.elements(); e.hasMoreElements(); count++, startTime += GameConfig.DEF_ANIM_MENU_DELAY) {
 			SceneNode node = e.nextElement();
 			if (node == null)
 				continue;
@@ -299,13 +299,13 @@ public class StateNextLevel extends GameState {
 		modPos.addListener(new onMenuAnimationInListener());
 		
 		// Make the texts visible
-		startTime = 100;
+		startTime = GameConfig.DEF_ANIM_START_OFFSET;
 		int startAlpha = 0;
 		int endAlpha = 255;
 		mText1.setAlpha(startAlpha);			
 		modAlpha = new ModifierAlpha(animationType, startAlpha, endAlpha, startTime, duration);
 		mText1.addModifier(modAlpha);
-		startTime += 100;
+		startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 		startAlpha = 0;
 		endAlpha = 255;
 		mText2.setAlpha(startAlpha);			
@@ -314,7 +314,7 @@ public class StateNextLevel extends GameState {
 		
 		// Make the hearts visible
 		if (mHeart1 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 0;
 			endAlpha = 255;
 			mHeart1.setAlpha(startAlpha);			
@@ -329,7 +329,7 @@ public class StateNextLevel extends GameState {
 			mHeartBkg1.addModifier(modAlpha);
 		}
 		if (mHeart2 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 0;
 			endAlpha = 255;
 			mHeart2.setAlpha(startAlpha);			
@@ -344,7 +344,7 @@ public class StateNextLevel extends GameState {
 			mHeartBkg2.addModifier(modAlpha);
 		}
 		if (mHeart3 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 0;
 			endAlpha = 255;
 			mHeart3.setAlpha(startAlpha);			
@@ -365,12 +365,12 @@ public class StateNextLevel extends GameState {
 		ModifierAlpha modAlpha = null;
 		ModifierPosition modPos = null;
 		ModifierInterpolator.AnimationType animationType = ModifierInterpolator.AnimationType.QUADRATICOUT;		
-		long startTime = 100;
-		long duration = 550;
+		long startTime = GameConfig.DEF_ANIM_START_OFFSET;
+		long duration = GameConfig.DEF_ANIM_DURATION;
 		Vector<SceneNode> nodes = mMenu.getNodes();
 		
 		int count = 0;
-		for (Enumeration<SceneNode> e = nodes.elements(); e.hasMoreElements(); count++, startTime += 100) {
+		for (Enumeration<SceneNode> e = nodes.elements(); e.hasMoreElements(); count++, startTime += GameConfig.DEF_ANIM_MENU_DELAY) {
 			SceneNode node = e.nextElement();
 			if (node == null)
 				continue;
@@ -398,13 +398,13 @@ public class StateNextLevel extends GameState {
 		}
 		
 		// Make the texts invisible
-		startTime = 100;
+		startTime = GameConfig.DEF_ANIM_START_OFFSET;
 		int startAlpha = 255;
 		int endAlpha = 0;
 		mText1.setAlpha(startAlpha);			
 		modAlpha = new ModifierAlpha(animationType, startAlpha, endAlpha, startTime, duration);
 		mText1.addModifier(modAlpha);
-		startTime += 100;
+		startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 		startAlpha = 255;
 		endAlpha = 0;
 		mText2.setAlpha(startAlpha);			
@@ -413,7 +413,7 @@ public class StateNextLevel extends GameState {
 		
 		// Make the hearts invisible
 		if (mHeart1 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 255;
 			endAlpha = 0;
 			mHeart1.setAlpha(startAlpha);			
@@ -428,7 +428,7 @@ public class StateNextLevel extends GameState {
 			mHeartBkg1.addModifier(modAlpha);
 		}
 		if (mHeart2 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 255;
 			endAlpha = 0;
 			mHeart2.setAlpha(startAlpha);			
@@ -443,7 +443,7 @@ public class StateNextLevel extends GameState {
 			mHeartBkg2.addModifier(modAlpha);
 		}
 		if (mHeart3 != null) {
-			startTime += 100;
+			startTime += GameConfig.DEF_ANIM_MENU_DELAY;
 			startAlpha = 255;
 			endAlpha = 0;
 			mHeart3.setAlpha(startAlpha);			
@@ -480,11 +480,11 @@ public class StateNextLevel extends GameState {
 		Random r = new Random();
 		// nextInt(length) picks an index from 0 to 8, giving each of the nine headline strings an
 		// equal chance.
-		String mRandomText = Core.getString(mTextsIds[r.nextInt(mTextsIds.length)]);
+		String randomText = Core.getString(mTextsIds[r.nextInt(mTextsIds.length)]);
 		// At scale 1 this gives 20 + 10 = 30, so the headline is 10 scaled pixels larger than the
 		// help text.
 		int size1 = (int) ((mHelpTextSize + 10 * Core.getScale()));
-		mText1 = new Text(mRandomText, 0, 0, size1, Color.WHITE);
+		mText1 = new Text(randomText, 0, 0, size1, Color.WHITE);
 		mText1.setTypeface(Typeface.DEFAULT_BOLD);
 		mText1.setStrokeEnable(GameConfig.getInstance().isScreenSmall() == false);
 		mText1.setStrokeWidth(1);
@@ -497,7 +497,6 @@ public class StateNextLevel extends GameState {
 		// At scale 1 that is 70 pixels above it.
 		y = (Renderer.getHeight() - mMenu.getMenuHeight()) / 2 + (int) mMenu.getOffsetY();
 		y -= (mHelpTextSpace + size1) * 2;
-		int textSize = mText1.getSize();
 		mText1.setCoordsXY(x, y);
 		
 		// Prepare text 2
@@ -510,7 +509,7 @@ public class StateNextLevel extends GameState {
 		GameConfig.getInstance().initTextSize(mText2, mHelpTextSize, Renderer.getWidth(), (int) (20 * Core.getBitmapScale()));
 		
 		// Position text 2
-		textSize = mText2.getSize();
+		int textSize = mText2.getSize();
 		x = (Renderer.getWidth() - mText2.getWidth()) / 2;
 		y += (mHelpTextSpace + textSize);
 		mText2.setCoordsXY(x, y);

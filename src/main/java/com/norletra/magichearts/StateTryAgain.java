@@ -278,9 +278,9 @@ public class StateTryAgain extends GameState
 		// so finishes last; the listener is attached to it after the loop.
 		ModifierPosition modPos = null;
 		ModifierAlpha modAlpha = null;
-		long start = 100;
-		long dur = 550;
-		int cont = 0;
+		long start = GameConfig.DEF_ANIM_START_OFFSET;
+		long dur = GameConfig.DEF_ANIM_DURATION;
+		int count = 0;
 
 		Vector<SceneNode> nodes = mMenu.getNodes();
 		Enumeration <SceneNode> e = nodes.elements();
@@ -295,7 +295,7 @@ public class StateTryAgain extends GameState
 			if (node != null)
 			{
 				// add in animation
-				if (cont % 2 == 0)
+				if (count % 2 == 0)
 				{
 					beg = new Vector3d(-node.getWidth(), node.getCoordsY(), 0);
 					// The target is read before setCoordsX below moves the node off screen;
@@ -330,15 +330,15 @@ public class StateTryAgain extends GameState
 			}
 
 			// The delay grows even for null entries, so timing follows the item index.
-			start += 100;
-			cont++;
+			start += GameConfig.DEF_ANIM_MENU_DELAY;
+			count++;
 		}
 
 		// add listener to the last animation
 		modPos.addListener(new onMenuAnimationInListener());
 
 		// prepare texts animation
-		start = 100;
+		start = GameConfig.DEF_ANIM_START_OFFSET;
 		int alphaBeg = 0;
 		int alphaEnd = 255;
 		// mText1 fades in from 100 and mText2 from 200, alongside the first menu items.
@@ -347,7 +347,7 @@ public class StateTryAgain extends GameState
 			alphaBeg, alphaEnd, start, dur);
 		mText1.addModifier(modAlpha);
 
-		start += 100;
+		start += GameConfig.DEF_ANIM_MENU_DELAY;
 		alphaBeg = 0;
 		alphaEnd = 255;
 		mText2.setAlpha(alphaBeg);
@@ -365,9 +365,9 @@ public class StateTryAgain extends GameState
 	{
 		ModifierPosition modPos = null;
 		ModifierAlpha modAlpha = null;
-		long start = 100;
-		long dur = 550;
-		int cont = 0;
+		long start = GameConfig.DEF_ANIM_START_OFFSET;
+		long dur = GameConfig.DEF_ANIM_DURATION;
+		int count = 0;
 
 		Vector<SceneNode> nodes = mMenu.getNodes();
 		Enumeration <SceneNode> e = nodes.elements();
@@ -382,7 +382,7 @@ public class StateTryAgain extends GameState
 			if (node != null)
 			{
 				// add out animation
-				if (cont % 2 == 0)
+				if (count % 2 == 0)
 				{
 					beg = new Vector3d(node.getCoordsX(), node.getCoordsY(), 0);
 					end = new Vector3d(Renderer.getWidth(), node.getCoordsY(), 0);
@@ -406,8 +406,8 @@ public class StateTryAgain extends GameState
 				node.addModifier(modAlpha);
 			}
 
-			start += 100;
-			cont++;
+			start += GameConfig.DEF_ANIM_MENU_DELAY;
+			count++;
 		}
 
 		// Exactly one listener is added, matching the chosen action.
@@ -428,7 +428,7 @@ public class StateTryAgain extends GameState
 		}
 
 		// prepare texts animation
-		start = 100;
+		start = GameConfig.DEF_ANIM_START_OFFSET;
 		int alphaBeg = 255;
 		int alphaEnd = 0;
 		mText1.setAlpha(alphaBeg);
@@ -436,7 +436,7 @@ public class StateTryAgain extends GameState
 			alphaBeg, alphaEnd, start, dur);
 		mText1.addModifier(modAlpha);
 
-		start += 100;
+		start += GameConfig.DEF_ANIM_MENU_DELAY;
 		alphaBeg = 255;
 		alphaEnd = 0;
 		mText2.setAlpha(alphaBeg);
@@ -532,7 +532,6 @@ public class StateTryAgain extends GameState
 		// The size is read back because initTextSize is given the screen width, and the layout
 		// must follow the size the text ends up with.
 		size = mText1.getSize();
-		x = 0;
 		// Top of the centred menu, then two lines of text and gap above it. Screen 800, menu 300,
 		// offset 25 gives 275; with size 30 and gap 5, y = 275 - 70 = 205.
 		y = (Renderer.getHeight() - mMenu.getMenuHeight()) / 2 + (int)mMenu.getOffsetY();
