@@ -7,7 +7,6 @@ import com.norletra.core.Core;
 import com.norletra.core.Debug;
 import com.norletra.core.Renderer;
 
-import java.lang.reflect.Array;
 import java.util.Random;
 
 /**
@@ -108,7 +107,7 @@ public class BoardSprite
 	private int mParticlesType;
 	private TransitionManager mTransitionManager;
 	private boolean mUndoAvailable;
-	private FieldStack mStackTest;
+	private FieldStack mSearchStack;
 
 	/**
 	 * Constructor is initializing all variables, calculating cell size.
@@ -120,10 +119,10 @@ public class BoardSprite
 		mCols = cols;
 		mWidth = width;
 		mHeight = height;
-		mFields = (FieldSprite[][]) Array.newInstance(FieldSprite.class, new int[] { mRows, mCols });
-		mFieldsUndo = (int[][]) Array.newInstance(int.class, new int[] { mRows, mCols });
-		mFieldsOld = (int[][]) Array.newInstance(int.class, new int[] { mRows, mCols });
-		mStackTest = new FieldStack(mRows * mCols);
+		mFields = new FieldSprite[mRows][mCols];
+		mFieldsUndo = new int[mRows][mCols];
+		mFieldsOld = new int[mRows][mCols];
+		mSearchStack = new FieldStack(mRows * mCols);
 		disableUndo();
 		mOffsetX = offsetX;
 		mOffsetY = offsetY;
@@ -180,10 +179,10 @@ public class BoardSprite
 		mCols = cols;
 		mWidth = width;
 		mHeight = height;
-		mFields = (FieldSprite[][]) Array.newInstance(FieldSprite.class, new int[] { mRows, mCols });
-		mFieldsUndo = (int[][]) Array.newInstance(int.class, new int[] { mRows, mCols });
-		mFieldsOld = (int[][]) Array.newInstance(int.class, new int[] { mRows, mCols });
-		mStackTest = new FieldStack(mRows * mCols);
+		mFields = new FieldSprite[mRows][mCols];
+		mFieldsUndo = new int[mRows][mCols];
+		mFieldsOld = new int[mRows][mCols];
+		mSearchStack = new FieldStack(mRows * mCols);
 		disableUndo();
 		mOffsetX = 0;
 		mOffsetY = 0;
@@ -240,7 +239,7 @@ public class BoardSprite
 		Debug.inf(TAG, "Board reset");
 
 		disableUndo();
-		mStackTest.clear();
+		mSearchStack.clear();
 
 		// Returns to the board stored at construction or by the last newBoard, and re-opens every
 		// search direction.
@@ -255,7 +254,7 @@ public class BoardSprite
 		Debug.inf(TAG, "New board");
 
 		disableUndo();
-		mStackTest.clear();
+		mSearchStack.clear();
 
 		randomizeFields(DEF_RANDOMIZE_DEPTH);
 		saveFields();
@@ -305,7 +304,7 @@ public class BoardSprite
 	 */
 	public boolean touch(float x, float y)
 	{
-		boolean finger = false;
+		boolean started = false;
 
 		// Ignored while a transition runs or a previous clear is still animating. Returns true
 		// only when a clear started.
@@ -314,10 +313,10 @@ public class BoardSprite
 		if(!isAnimating())
 		{
 			mIsAnimating = proceedFields(x, y);
-			if(isAnimating()) finger = true;
+			if(isAnimating()) started = true;
 		}
 
-		return finger;
+		return started;
 	}
 
 	/**
@@ -608,8 +607,7 @@ public class BoardSprite
 	{
 		Debug.inf(TAG, "Generating skin");
 
-		BoardSkin skin = BoardSkin.getInstance();
-		skin.scale(mFieldWidth, mFieldHeight);
+		BoardSkin.getInstance().scale(mFieldWidth, mFieldHeight);
 	}
 
 	/**
@@ -682,20 +680,20 @@ public class BoardSprite
 		// counts[0] get type 1, the next counts[1] get type 2, and so on. Example: counts {3, 2}
 		// on a 1x5 board give 1,1,1,2,2. Counts must sum to at least rows*cols. A count of 0 still
 		// gets one field.
-		int c = 0;
+		int count = 0;
 		int type = 1;
 
 		// Generate types
 		for(int r = 0; r < mRows; r ++)
 		{
-			for(int c1 = 0; c1 < mCols; c1 ++)
+			for(int c = 0; c < mCols; c ++)
 			{
-				mFields[r][c1].setFieldType(type);
+				mFields[r][c].setFieldType(type);
 
-				c ++;
-				if(c >= mFieldsTypesCount[type - 1]) 
+				count ++;
+				if(count >= mFieldsTypesCount[type - 1]) 
 				{
-					c = 0;
+					count = 0;
 					type ++;
 				}
 			}
@@ -724,7 +722,7 @@ public class BoardSprite
 		boolean foundField = false;
 
 		boolean ret = false;
-		mStackTest.clear();
+		mSearchStack.clear();
 		setReadyStatus();
 
 		// Find the touched field
@@ -779,14 +777,14 @@ public class BoardSprite
 		FieldSprite currentField;
 		int type = touchedField.mFieldType;
 		touchedField.setStatus(1);
-		mStackTest.push(touchedField);
+		mSearchStack.push(touchedField);
 
 		while(true)
 		{
-			if(mStackTest.getCurrentSize() <= 0)
+			if(mSearchStack.getCurrentSize() <= 0)
 				break;
 
-			currentField = mStackTest.pop();
+			currentField = mSearchStack.pop();
 
 			// Check left field
 			if(currentField.mDirLeft)
@@ -808,7 +806,7 @@ public class BoardSprite
 						if(field.mFieldType == type)
 						{
 							field.mStatus = 1;
-							mStackTest.push(field);
+							mSearchStack.push(field);
 							currentField.mDirLeft = false;
 							field.mDirRight = false;
 						}
@@ -838,7 +836,7 @@ public class BoardSprite
 						if(field.mFieldType == type)
 						{
 							field.mStatus = 1;
-							mStackTest.push(field);
+							mSearchStack.push(field);
 							currentField.mDirRight = false;
 							field.mDirLeft = false;
 						}
@@ -869,7 +867,7 @@ public class BoardSprite
 						if(field.mFieldType == type)
 						{
 							field.mStatus = 1;
-							mStackTest.push(field);
+							mSearchStack.push(field);
 							currentField.mDirUp = false;
 							field.mDirDown = false;
 						}
@@ -899,7 +897,7 @@ public class BoardSprite
 						if(field.mFieldType == type)
 						{
 							field.mStatus = 1;
-							mStackTest.push(field);
+							mSearchStack.push(field);
 							currentField.mDirDown = false;
 							field.mDirUp = false;
 						}

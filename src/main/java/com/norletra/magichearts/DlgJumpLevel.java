@@ -155,8 +155,7 @@ public class DlgJumpLevel extends Dialog
 		public void onClick(View v)
 		{
 			Resources.playSound(3, 0);
-			EditText edit = (EditText)findViewById(R.id.jumplevelEdit);
-			int level = Integer.parseInt(edit.getText().toString());
+			int level = Integer.parseInt(mEditLevel.getText().toString());
 			if(level>1)
 			{
 				level--;

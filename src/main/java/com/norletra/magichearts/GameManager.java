@@ -553,7 +553,6 @@ public class GameManager {
 		Rect bounds = Renderer.getTextBounds(title);
 		h = bounds.height();
 		x = mSpaceX;
-		float textEnd = x + bounds.width();
 		// Text top at (bar - h) / 2, baseline h lower; bar 60, h 20 gives baseline 40.
 		y = (mTopBkg.getHeight() - h) / 2 + h;
 

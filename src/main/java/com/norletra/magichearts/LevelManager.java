@@ -153,15 +153,15 @@ public class LevelManager
                 fieldsTypesCount[i] += reds / (mCurrentLevel.getTypesCount() - 1);
             }
 
-            int miss = 0;
+            int assigned = 0;
 
             for (int i = 0; i < mCurrentLevel.getTypesCount(); i++) {
-                miss += fieldsTypesCount[i];
+                assigned += fieldsTypesCount[i];
             }
 
             // Integer division can drop a few fields; they go to the first type to keep the sum
             // equal to totalFields.
-            fieldsTypesCount[0] += totalFields - miss;
+            fieldsTypesCount[0] += totalFields - assigned;
         }
 
         mCurrentLevel.setFieldsTypesCount(fieldsTypesCount);

@@ -64,7 +64,7 @@ public class Particle extends SceneNode
         // called on every later update. On the 26th update it reaches -5, is clamped to 0 and
         // finishes.
         mAlpha -= DEF_ALPHA_SPEED;
-        if (mAlpha < 190) {
+        if (mAlpha < GameConfig.DEF_PARTICLE_ALPHA_LENGTH) {
             done();
         }
 

@@ -72,7 +72,7 @@ public class Particle2 extends SceneNode
         // where it reaches -5 and is clamped to 0.
         mAlpha -= DEF_ALPHA_SPEED;
 
-        if (mAlpha < 190) {
+        if (mAlpha < GameConfig.DEF_PARTICLE_ALPHA_LENGTH) {
             done();
         }
 
