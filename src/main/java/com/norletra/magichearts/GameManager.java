@@ -361,7 +361,7 @@ public class GameManager {
 	 * image.
 	 */
 	private void initTopHearts() {
-		int id = R.drawable.heart_empty;
+		int idEmpty = R.drawable.heart_empty;
 		int idStar = R.drawable.heart;
 
 		mTopHeart1 = new Sprite(0, 0);
@@ -371,21 +371,21 @@ public class GameManager {
 		int stars = GameConfig.getInstance().getStarsCount(mLevelManager.getCurrentLevelId());
 		switch (stars) {
 		case 0:
-			mTopHeart1.load(id);
-			mTopHeart2.load(id);
-			mTopHeart3.load(id);
+			mTopHeart1.load(idEmpty);
+			mTopHeart2.load(idEmpty);
+			mTopHeart3.load(idEmpty);
 			break;
 
 		case 1:
 			mTopHeart1.load(idStar);
-			mTopHeart2.load(id);
-			mTopHeart3.load(id);
+			mTopHeart2.load(idEmpty);
+			mTopHeart3.load(idEmpty);
 			break;
 
 		case 2:
 			mTopHeart1.load(idStar);
 			mTopHeart2.load(idStar);
-			mTopHeart3.load(id);
+			mTopHeart3.load(idEmpty);
 			break;
 
 		case 3:

@@ -604,8 +604,7 @@ public class MainActivity extends CoreActivity
          */
         @Override
         public void onAdFailedToLoad(int errorCode) {
-            String message = "onFailedToReceiveAd (" + errorCode + ")";
-            Log.d(TAG, message);
+            Log.d(TAG, "onFailedToReceiveAd (" + errorCode + ")");
 
             resetInterstitials();
         }
